@@ -198,7 +198,7 @@ public class DeviceInfo {
         float ydpi = dm.ydpi;           // 屏幕垂直方向每英寸的物理像素
         float diagonalPixels = 0;
         diagonalPixels = (float) Math.sqrt((width / densityDpi * (width / densityDpi))
-                + (height / ydpi * (height / densityDpi)));
+                + (height / ydpi * (height / ydpi)));
         LogUtil.getInstance().d("物理分辨率：" + "w:" + width + ",h:" + height);
         LogUtil.getInstance().d("屏幕尺寸:" + diagonalPixels);
 

@@ -53,7 +53,7 @@ public class NetworkInterceptors {
                 //对请求体签名获得的sign
                 String bodyStr = readRequestBody(chain);
                 String key = (String) SPUtils.get(context, "bambooclound_key_sign", "default");
-                String sign = CryptoUtil.digest(key, bodyStr);
+                String sign = CryptoUtil.digest(bodyStr, key);
                 String auth = (String) SPUtils.get(context, "bambooclound_key_auth", "default");
                 /*
                  * operator+authkey+timestamp+randomstr的签名

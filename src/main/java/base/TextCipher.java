@@ -1,10 +1,8 @@
 package base;
 
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class TextCipher {
 
@@ -31,7 +29,7 @@ public class TextCipher {
             CipherEngine cipher = new CipherEngine();
             cipher.initEncrypt(params, keys);
             byte[] data = cipher.doFinal(params, txt.getBytes("UTF-8"));
-            String encode = new BASE64Encoder().encode(data);
+            String encode = Base64.getMimeEncoder().encodeToString(data);
             // Strips the line breaks the encoder inserts into long output, so the result is a
             // single line.
             if (encode != null && encode.trim().length() > 0) {
@@ -68,7 +66,7 @@ public class TextCipher {
             //设置解密key
             cipher.initDecrypt(params, keys);
             //需要进行解密的内容
-            byte[] data = new BASE64Decoder().decodeBuffer(base64);
+            byte[] data = Base64.getMimeDecoder().decode(base64);
             //解密
             byte[] txtBytes = cipher.doFinal(params, data);
 

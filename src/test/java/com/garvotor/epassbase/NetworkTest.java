@@ -1,0 +1,142 @@
+package com.garvotor.epassbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import backend.BackendStub;
+import base.RetrofitHolder;
+
+import com.garvotor.epassbase.api.EpassBaseSDK;
+import com.garvotor.epassbase.bean.BaseEncryptObserver;
+import com.garvotor.epassbase.bean.BaseObserver;
+import com.garvotor.epassbase.bean.BaseResponse;
+import com.garvotor.epassbase.bean.EncrypteData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ConnectException;
+import java.util.Collections;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    public interface Api {
+        @POST("echo")
+        Observable<BaseResponse<Object>> echo(@Body Map<String, String> body);
+
+        @POST("encrypted/echo")
+        Observable<EncrypteData> echoEncrypted(@Body Map<String, String> body);
+    }
+
+    static final Map<String, String> HELLO = Collections.singletonMap("hello", "世界");
+
+    Context app;
+    EpassBaseSDK sdk;
+    BackendStub backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendStub("operator", "auth-key", "sign-key", "0123456789abcdef");
+        app = RuntimeEnvironment.getApplication();
+        RetrofitHolder.instance = null;
+        sdk = EpassBaseSDK.Builder().init(app).setBaseUrl(backend.url()).setOperator("operator")
+                .setAppID("app").setAuthKey("auth-key").setSign("sign-key").setEncryptKey("0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Records what a BaseObserver's callbacks get. */
+    static class Recorder extends BaseObserver<Object> {
+        Object body;
+        String code;
+        String msg;
+        Throwable failure;
+        boolean networkError;
+
+        @Override
+        public void onSuccess(Object result) {
+            body = result;
+        }
+
+        @Override
+        public void onCodeError(String code, String msg, Object result) {
+            this.code = code;
+            this.msg = msg;
+        }
+
+        @Override
+        public void onFailure(Throwable e, boolean isNetWorkError) {
+            failure = e;
+            networkError = isNetWorkError;
+        }
+    }
+
+    Recorder call() {
+        Recorder recorder = new Recorder();
+        sdk.<Api>getAPi(app, Api.class).echo(HELLO).subscribe(recorder);
+        return recorder;
+    }
+
+    @Test
+    public void signedCallIsAcceptedWithAndWithoutBodySign() {
+        sdk.isSign(false);
+        assertEquals("世界", ((Map<?, ?>) call().body).get("hello"));
+        sdk.isSign(true);
+        assertEquals("世界", ((Map<?, ?>) call().body).get("hello"));
+    }
+
+    @Test
+    public void wrongKeysAreRefusedWithTheBackendsCode() {
+        sdk.setSign("other-sign-key");
+        assertEquals("世界", ((Map<?, ?>) call().body).get("hello"));
+        sdk.isSign(true);
+        Recorder badSign = call();
+        assertNull(badSign.body);
+        assertEquals("sign does not match", badSign.msg);
+
+        sdk.isSign(false).setAuthKey("other-auth-key");
+        Recorder badAuth = call();
+        assertNull(badAuth.body);
+        assertEquals(BackendStub.REFUSED_CODE, badAuth.code);
+        assertEquals("encode does not match", badAuth.msg);
+    }
+
+    @Test
+    public void refusedConnectionIsANetworkFailure() {
+        backend.stop();
+        Recorder recorder = call();
+        assertTrue(recorder.failure instanceof ConnectException);
+        assertTrue(recorder.networkError);
+    }
+
+    @Test
+    public void encryptedAnswerIsDecryptedWithTheStoredKey() {
+        Object[] body = new Object[1];
+        sdk.<Api>getAPi(app, Api.class).echoEncrypted(HELLO).subscribe(new BaseEncryptObserver(app) {
+            @Override
+            public void onSuccess(Object result) {
+                body[0] = result;
+            }
+
+            @Override
+            public void onCodeError(String code, String msg, Object result) {
+            }
+        });
+        assertEquals("世界", ((Map<?, ?>) body[0]).get("hello"));
+    }
+}
