@@ -12,8 +12,6 @@ import base.RetrofitHolder;
 import com.garvotor.epassbase.api.EpassBaseSDK;
 import com.garvotor.epassbase.bean.BaseEncryptObserver;
 import com.garvotor.epassbase.bean.BaseObserver;
-import com.garvotor.epassbase.bean.BaseResponse;
-import com.garvotor.epassbase.bean.EncrypteData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,20 +24,8 @@ import java.net.ConnectException;
 import java.util.Collections;
 import java.util.Map;
 
-import io.reactivex.Observable;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
-
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    public interface Api {
-        @POST("echo")
-        Observable<BaseResponse<Object>> echo(@Body Map<String, String> body);
-
-        @POST("encrypted/echo")
-        Observable<EncrypteData> echoEncrypted(@Body Map<String, String> body);
-    }
-
     static final Map<String, String> HELLO = Collections.singletonMap("hello", "世界");
 
     Context app;
@@ -88,7 +74,7 @@ public class NetworkTest {
 
     Recorder call() {
         Recorder recorder = new Recorder();
-        sdk.<Api>getAPi(app, Api.class).echo(HELLO).subscribe(recorder);
+        sdk.<EpassExample.UserApi>getAPi(app, EpassExample.UserApi.class).hello(HELLO).subscribe(recorder);
         return recorder;
     }
 
@@ -127,7 +113,7 @@ public class NetworkTest {
     @Test
     public void encryptedAnswerIsDecryptedWithTheStoredKey() {
         Object[] body = new Object[1];
-        sdk.<Api>getAPi(app, Api.class).echoEncrypted(HELLO).subscribe(new BaseEncryptObserver(app) {
+        sdk.<EpassExample.UserApi>getAPi(app, EpassExample.UserApi.class).helloEncrypted(HELLO).subscribe(new BaseEncryptObserver(app) {
             @Override
             public void onSuccess(Object result) {
                 body[0] = result;
