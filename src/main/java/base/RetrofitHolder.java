@@ -17,7 +17,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class RetrofitHolder {
     public Retrofit retrofit;
 
-    public static RetrofitHolder instance;
+    public static volatile RetrofitHolder instance;
 
     public Context context;
 

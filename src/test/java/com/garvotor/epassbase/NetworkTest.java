@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import backend.BackendStub;
-import base.RetrofitHolder;
-
 import com.garvotor.epassbase.api.EpassBaseSDK;
 import com.garvotor.epassbase.bean.BaseEncryptObserver;
 import com.garvotor.epassbase.bean.BaseObserver;
+import com.garvotor.epassbase.bean.BaseResponse;
+import com.garvotor.epassbase.bean.EncrypteData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Observable;
+
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -36,7 +39,6 @@ public class NetworkTest {
     public void setUp() throws Exception {
         backend = new BackendStub("operator", "auth-key", "sign-key", "0123456789abcdef");
         app = RuntimeEnvironment.getApplication();
-        RetrofitHolder.instance = null;
         sdk = EpassBaseSDK.Builder().init(app).setBaseUrl(backend.url()).setOperator("operator")
                 .setAppID("app").setAuthKey("auth-key").setSign("sign-key").setEncryptKey("0123456789abcdef");
     }
@@ -103,11 +105,31 @@ public class NetworkTest {
     }
 
     @Test
-    public void refusedConnectionIsANetworkFailure() {
+    public void refusedConnectionAndSocketTimeoutAreNetworkFailures() {
         backend.stop();
         Recorder recorder = call();
         assertTrue(recorder.failure instanceof ConnectException);
         assertTrue(recorder.networkError);
+
+        Recorder timedOut = new Recorder();
+        Observable.<BaseResponse<Object>>error(new SocketTimeoutException("timeout")).subscribe(timedOut);
+        assertTrue(timedOut.networkError);
+        boolean[] encryptedNetworkError = new boolean[1];
+        Observable.<EncrypteData>error(new SocketTimeoutException("timeout")).subscribe(new BaseEncryptObserver(app) {
+            @Override
+            public void onSuccess(Object result) {
+            }
+
+            @Override
+            public void onCodeError(String code, String msg, Object result) {
+            }
+
+            @Override
+            public void onFailure(Throwable e, boolean isNetWorkError) {
+                encryptedNetworkError[0] = isNetWorkError;
+            }
+        });
+        assertTrue(encryptedNetworkError[0]);
     }
 
     @Test

@@ -77,6 +77,7 @@ public class EpassBaseSDK {
         // to SPUtils.
         if (!"".equals(mBaseUrl)) {
             SPUtils.put(mContext, "bambooclound_base_url", mBaseUrl);
+            RetrofitHolder.instance = null;
         } else {
             throw new NullPointerException("后台地址不能为空!");
         }

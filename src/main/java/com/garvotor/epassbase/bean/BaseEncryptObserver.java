@@ -13,6 +13,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
@@ -42,8 +43,7 @@ public abstract class BaseEncryptObserver implements Observer<EncrypteData> {
         // onRequestEnd runs before parsing, so it runs even when decryption or parsing fails.
         onRequestEnd();
         String mKey = (String) SPUtils.get(mContext, "bambooclound_key_encrypt", "default");
-        // If decryption fails, decrypt is null, parseObject yields null, and neither callback
-        // runs.
+        // If decryption fails, decrypt is null, parseObject yields null, and onFailure is told.
         String decrypt = CryptoUtil.decrypt(encrypteData.getU(), mKey);
         BaseResponse response = JSON.parseObject(decrypt, BaseResponse.class);
         if (response != null) {
@@ -62,6 +62,12 @@ public abstract class BaseEncryptObserver implements Observer<EncrypteData> {
                     e.printStackTrace();
                 }
             }
+        } else {
+            try {
+                onFailure(new IllegalStateException("返回数据无法解密"), false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -69,10 +75,11 @@ public abstract class BaseEncryptObserver implements Observer<EncrypteData> {
     public void onError(Throwable e) {
         onRequestEnd();
         try {
-            // Only these four types count as network errors. Everything else is reported with
+            // Only these five types count as network errors. Everything else is reported with
             // isNetWorkError false.
             if (e instanceof ConnectException
                     || e instanceof TimeoutException
+                    || e instanceof SocketTimeoutException
                     || e instanceof NetworkErrorException
                     || e instanceof UnknownHostException) {
                 onFailure(e, true);

@@ -9,6 +9,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;
 
@@ -62,6 +63,7 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
             // The same network error classification as BaseEncryptObserver. Keep the two in step.
             if (e instanceof ConnectException
                     || e instanceof TimeoutException
+                    || e instanceof SocketTimeoutException
                     || e instanceof NetworkErrorException
                     || e instanceof UnknownHostException) {
                 onFailure(e, true);
