@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import backend.BackendStub;
+
 import com.garvotor.epassbase.api.EpassBaseSDK;
 import com.garvotor.epassbase.bean.BaseEncryptObserver;
 import com.garvotor.epassbase.bean.BaseObserver;
