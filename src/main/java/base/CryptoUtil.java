@@ -3,11 +3,11 @@ package base;
 public class CryptoUtil {
 
     /**
-     * Concatenation order is app, nonce, timestamp, key. The other side must build the same
+     * Concatenation order is operator, nonce, timestamp, key. The other side must build the same
      * string, or the hashes differ.
      */
-    public static String sign(String app, String key, Long timestamp, String nonce) {
-        String plain = app + nonce + timestamp + key;
+    public static String sign(String operator, String key, Long timestamp, String nonce) {
+        String plain = operator + nonce + timestamp + key;
         return HashUtil.hash(plain);
     }
 

@@ -40,11 +40,11 @@ public class DeviceInfo {
         LogUtil.getInstance().d("手机CPU核心数："+Runtime.getRuntime().availableProcessors());
         LogUtil.getInstance().d("手机手机屏幕信息："+getScreenInfo(context));
 
-        boolean isCheckBambooclound = (boolean) SPUtils.get(context, "bambooclound_is_check_bm", false);
+        boolean isCheckBrushMachine = (boolean) SPUtils.get(context, "bambooclound_is_check_bm", false);
         boolean isCheckRoot = (boolean) SPUtils.get(context, "bambooclound_is_check_root", false);
         boolean isCheckReinstall = (boolean) SPUtils.get(context, "bambooclound_is_check_reinstall", false);
 
-        if (isCheckBambooclound) {
+        if (isCheckBrushMachine) {
             LogUtil.getInstance().d("已检测是否刷机");
             androidId = androidId;
         } else {
@@ -81,7 +81,7 @@ public class DeviceInfo {
          CPU核心数：判断唯一标识性
          *
          */
-        UUID deviceUUIDA = UUID.nameUUIDFromBytes((
+        UUID deviceUUID = UUID.nameUUIDFromBytes((
                 getImei(context)+
                         androidId+//应用唯一标识
                         rootFlag+
@@ -95,8 +95,8 @@ public class DeviceInfo {
 
 
                 ).getBytes());
-        LogUtil.getInstance().d("最后的设备指纹为："+deviceUUIDA.toString());
-        return deviceUUIDA.toString();
+        LogUtil.getInstance().d("最后的设备指纹为："+deviceUUID.toString());
+        return deviceUUID.toString();
     }
 
 
@@ -138,12 +138,12 @@ public class DeviceInfo {
      * @return  随机码
      */
     public final String getRandomNumber(Context context) {
-        String bambooclound_app_random_number = (String) SPUtils.get(context, "bambooclound_app_random_number", "default");
-        if ("default".equals(bambooclound_app_random_number)) {
-            bambooclound_app_random_number = RandomUtil.randomString(10);
-            SPUtils.put(context, "bambooclound_app_random_number", bambooclound_app_random_number);
+        String randomNumber = (String) SPUtils.get(context, "bambooclound_app_random_number", "default");
+        if ("default".equals(randomNumber)) {
+            randomNumber = RandomUtil.randomString(10);
+            SPUtils.put(context, "bambooclound_app_random_number", randomNumber);
         }
-        return bambooclound_app_random_number;
+        return randomNumber;
     }
 
     /**
@@ -194,15 +194,15 @@ public class DeviceInfo {
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels; // 宽
         int height = dm.heightPixels; // 高
-        float densityDpi = dm.xdpi;    // 屏幕水平方向每英寸的物理像素
+        float xdpi = dm.xdpi;           // 屏幕水平方向每英寸的物理像素
         float ydpi = dm.ydpi;           // 屏幕垂直方向每英寸的物理像素
-        float diagonalPixels = 0;
-        diagonalPixels = (float) Math.sqrt((width / densityDpi * (width / densityDpi))
+        float diagonalInches = 0;
+        diagonalInches = (float) Math.sqrt((width / xdpi * (width / xdpi))
                 + (height / ydpi * (height / ydpi)));
         LogUtil.getInstance().d("物理分辨率：" + "w:" + width + ",h:" + height);
-        LogUtil.getInstance().d("屏幕尺寸:" + diagonalPixels);
+        LogUtil.getInstance().d("屏幕尺寸:" + diagonalInches);
 
-        return width+"-" + height + "-" + diagonalPixels;
+        return width+"-" + height + "-" + diagonalInches;
     }
 
 
@@ -212,9 +212,9 @@ public class DeviceInfo {
      */
     public final String getImei(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String szImei = TelephonyMgr.getDeviceId();
-            return szImei == null ? "" : szImei;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephonyManager.getDeviceId();
+            return imei == null ? "" : imei;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -45,9 +45,9 @@ public class NetworkInterceptors {
             @Override
             public Response intercept(@NonNull Chain chain) throws IOException {
                 //取出保存的operator
-                String opt = (String) SPUtils.get(context, "bambooclound_user_operator", "default");
+                String operator = (String) SPUtils.get(context, "bambooclound_user_operator", "default");
                 //随机八位的随机码，保证加密结果每次都不同
-                String randomStringA = RandomUtil.randomString(8);
+                String randomString = RandomUtil.randomString(8);
                 //时间戳，保证加密结果每次都不同
                 long timestamp = System.currentTimeMillis();
                 //对请求体签名获得的sign
@@ -58,11 +58,11 @@ public class NetworkInterceptors {
                 /*
                  * operator+authkey+timestamp+randomstr的签名
                  */
-                String signature = CryptoUtil.sign(opt, auth, Long.valueOf(formatTime(timestamp)), randomStringA);
+                String signature = CryptoUtil.sign(operator, auth, Long.valueOf(formatTime(timestamp)), randomString);
                 // 创建新的Request.Builder对象
                 Request.Builder builder = chain.request().newBuilder()
-                        .addHeader("operator", opt)
-                        .addHeader("randomstr", randomStringA)
+                        .addHeader("operator", operator)
+                        .addHeader("randomstr", randomString)
                         .addHeader("timestamp", formatTime(timestamp))
                         .addHeader("encode", signature);
                 boolean isCheckSession = (boolean) SPUtils.get(context, "bambooclound_body_is_check_session", true);

@@ -17,11 +17,11 @@ public class OtpKeyStore {
         }else{
             int otpStep = (int) SPUtils.get(context, "bambooclound_user_otp_step", 30);
             LogUtil.getInstance().i("OTP步长："+otpStep);
-            Object token_result = TokenStore.addToken(context,
+            OtpToken token = TokenStore.addToken(context,
                     String.format(Locale.US,
                             "otpauth://%sotp/%s:%s?secret=%s&algorithm=%s&digits=%d&period=%d",
                             "t", "123", "123", otpKey, "sha1", 6, otpStep));
-            if (token_result != null) {
+            if (token != null) {
                 LogUtil.getInstance().w("令牌注册成功!");
                 SPUtils.put(context, "bambooclound_user_otpkey",otpKey);
             }

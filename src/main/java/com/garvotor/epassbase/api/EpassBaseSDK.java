@@ -20,7 +20,7 @@ import com.garvotor.epassbase.sp.SPUtils;
  */
 public class EpassBaseSDK {
     public Context mContext;
-    //设置OTP时间步长默认为30妙
+    //设置OTP时间步长默认为30秒
     public int mOtpStep = 30;
     /**
      * A single shared instance. Every builder call changes this same object's settings.
@@ -48,9 +48,9 @@ public class EpassBaseSDK {
 
     private void updateOtp(Context context) {
         // Copies a stored OTP key into OtpKeyStore, unless it is still the "default" marker.
-        final String mStorageString = (String) SPUtils.get(context, "bambooclound_user_otpkey", "default");
-        if (!"default".equals(mStorageString) && mStorageString != null) {
-            OtpKeyStore.saveOtpKey(context, mStorageString);
+        final String mOtpKey = (String) SPUtils.get(context, "bambooclound_user_otpkey", "default");
+        if (!"default".equals(mOtpKey) && mOtpKey != null) {
+            OtpKeyStore.saveOtpKey(context, mOtpKey);
         }
     }
 
@@ -197,9 +197,9 @@ public class EpassBaseSDK {
     /**
      * 设置加密Key
      */
-    public EpassBaseSDK setEncryptKey(String mAuthKey) {
-        if (!"".equals(mAuthKey)) {
-            SPUtils.put(mContext, "bambooclound_key_encrypt", mAuthKey);
+    public EpassBaseSDK setEncryptKey(String mEncryptKey) {
+        if (!"".equals(mEncryptKey)) {
+            SPUtils.put(mContext, "bambooclound_key_encrypt", mEncryptKey);
         } else {
             throw new NullPointerException("加密秘钥不能为空!");
         }
@@ -209,9 +209,9 @@ public class EpassBaseSDK {
     /**
      * 设置签名Key
      */
-    public EpassBaseSDK setSign(String mAuthKey) {
-        if (!"".equals(mAuthKey)) {
-            SPUtils.put(mContext, "bambooclound_key_sign", mAuthKey);
+    public EpassBaseSDK setSign(String mSignKey) {
+        if (!"".equals(mSignKey)) {
+            SPUtils.put(mContext, "bambooclound_key_sign", mSignKey);
         } else {
             throw new NullPointerException("签名秘钥不能为空!");
         }
@@ -266,10 +266,10 @@ public class EpassBaseSDK {
      * 获取OtpKey
      */
     public String getOtpKey(Context mContext) {
-        String mStorageString = (String) SPUtils.get(mContext, "bambooclound_user_otpkey", "default");
+        String mOtpKey = (String) SPUtils.get(mContext, "bambooclound_user_otpkey", "default");
         // "default" marks that no key has been set. In that case the method shows a toast and
         // returns the placeholder "000000".
-        if (mStorageString.equals("default")) {
+        if (mOtpKey.equals("default")) {
             Toast.makeText(mContext, "当前没有OTP Key,无法生成动态码", Toast.LENGTH_SHORT).show();
             return "000000";
         } else {
