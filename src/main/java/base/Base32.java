@@ -24,7 +24,7 @@ public class Base32 {
         alphabetChars = this.alphabet.toCharArray();
         mask = alphabetChars.length - 1;
         bitsPerChar = Integer.numberOfTrailingZeros(alphabetChars.length);
-        charIndex = new HashMap();
+        charIndex = new HashMap<>();
 
         for (int i = 0; i < alphabetChars.length; ++i) {
             charIndex.put(alphabetChars[i], i);

@@ -46,7 +46,6 @@ public class DeviceInfo {
 
         if (isCheckBrushMachine) {
             LogUtil.getInstance().d("已检测是否刷机");
-            androidId = androidId;
         } else {
             androidId = "";
         }
@@ -123,13 +122,12 @@ public class DeviceInfo {
         float ram = 0.0f;
         if (strRam != null) {
             //1024 * 1024
-            ram = Float.valueOf(Float.valueOf(strRam) / 1048576);//内存信息为KB,需要除于1024得到MB，再除于1024得到GB
+            ram = Float.valueOf(strRam) / 1048576;//内存信息为KB,需要除于1024得到MB，再除于1024得到GB
         }
         //获取到的内存值不是整数GB，向上取最相近的整数
-        int decimal = (int) Math.ceil(new Double(ram));//把当前4.67(GB)进一法转换为5
+        int decimal = (int) Math.ceil(ram);//把当前4.67(GB)进一法转换为5
 
-        String manager = decimal + "GB";
-        return manager;
+        return decimal + "GB";
     }
 
     /**
@@ -196,8 +194,7 @@ public class DeviceInfo {
         int height = dm.heightPixels; // 高
         float xdpi = dm.xdpi;           // 屏幕水平方向每英寸的物理像素
         float ydpi = dm.ydpi;           // 屏幕垂直方向每英寸的物理像素
-        float diagonalInches = 0;
-        diagonalInches = (float) Math.sqrt((width / xdpi * (width / xdpi))
+        float diagonalInches = (float) Math.sqrt((width / xdpi * (width / xdpi))
                 + (height / ydpi * (height / ydpi)));
         LogUtil.getInstance().d("物理分辨率：" + "w:" + width + ",h:" + height);
         LogUtil.getInstance().d("屏幕尺寸:" + diagonalInches);

@@ -65,9 +65,7 @@ public class TokenStore {
         String key = getTokenOrder().get(position);
         String json = prefs.getString(key, null);
         try {
-            OtpToken token = gson.fromJson(json, OtpToken.class);
-
-            return token;
+            return gson.fromJson(json, OtpToken.class);
         } catch (JsonSyntaxException jsonSyntaxException) {
             try {
                 return new OtpToken(json, true);

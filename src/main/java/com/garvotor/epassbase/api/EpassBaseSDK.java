@@ -58,8 +58,7 @@ public class EpassBaseSDK {
      * 获取设备联码
      */
     public String getDeviceID(Context context) {
-        DeviceInfo instance = DeviceInfo.getInstance();
-        return instance.getUniqueId(context);
+        return DeviceInfo.getInstance().getUniqueId(context);
     }
 
     /**
@@ -129,8 +128,7 @@ public class EpassBaseSDK {
      * 获取后台地址Url
      */
     public String getBaseUrl(Context mContext) {
-        String mBaseUrl = (String) SPUtils.get(mContext, "bambooclound_base_url", "default");
-        return mBaseUrl;
+        return (String) SPUtils.get(mContext, "bambooclound_base_url", "default");
     }
 
     /**
@@ -232,33 +230,26 @@ public class EpassBaseSDK {
      * 获取鉴权Key
      */
     public String getAuthKey(Context mContext) {
-        String mAuthKey = (String) SPUtils.get(mContext, "bambooclound_key_auth", "default");
-        return mAuthKey;
+        return (String) SPUtils.get(mContext, "bambooclound_key_auth", "default");
     }
 
     /**
      * 获取加密Key
      */
     public String getEncryptKey(Context mContext) {
-        String mEncryptKey = (String) SPUtils.get(mContext, "bambooclound_key_encrypt", "default");
-        return mEncryptKey;
+        return (String) SPUtils.get(mContext, "bambooclound_key_encrypt", "default");
     }
 
     /**
      * 获取签名Key
      */
     public String getSignKey(Context mContext) {
-        String mSignKey = (String) SPUtils.get(mContext, "bambooclound_key_sign", "default");
-        return mSignKey;
+        return (String) SPUtils.get(mContext, "bambooclound_key_sign", "default");
     }
 
 
     public TokenCode getTokenCode() {
-        if (mCodes != null) {
-            return mCodes;
-        } else {
-            return null;
-        }
+        return mCodes;
     }
 
 
@@ -274,12 +265,11 @@ public class EpassBaseSDK {
             return "000000";
         } else {
             TokenStore store = new TokenStore(mContext);
-            OtpToken otpToken = null;
             // 存在token数量
             if (store.getTokenCount() > 0) {
                 // Only index 0 is read, because saveToken keeps a single token. If getToken
                 // returns null, otpToken.getCodes() throws a NullPointerException.
-                otpToken = store.getToken(0);
+                OtpToken otpToken = store.getToken(0);
                 mCodes = otpToken.getCodes();
                 // Re-saves the token after codes are produced, so any state changed by getCodes is
                 // persisted without changing the token order.
